@@ -437,7 +437,7 @@ public class Derivator {
         List<Value> v = listOfValuesOf(k);
         return v == null ?
                 null :
-                String.valueOf(listOfValuesOf(k).stream()
+                String.valueOf(v.stream()
                         .map(i -> i.get()).sorted(Double::compareTo).collect(Collectors.summingDouble(mp -> mp)));
     }
 
