@@ -522,8 +522,9 @@ public class Derivator {
      * null if there is no match or the parameter is unknown.
      */
     public String incrementValue(String parameter, String increment) {
-        if (parameterValues.containsKey(parameter)) {
-            return parameterValues.get(parameter).stream().
+        List<Value> values = listOfValuesOf(parameter);
+        if (values != null) {
+            return values.stream().
                     filter(p -> p.increment.get().toString().equals(increment)).
                     map(p -> String.valueOf(p.get())).
                     findFirst().
@@ -540,7 +541,9 @@ public class Derivator {
     public String retinaCombined(String ... parameters) {
         boolean isNormal = false;
         for (String parameter : parameters) {
-            if (parameterValues.containsKey(parameter)) {
+            if (onlyParameterKeys) {
+                tmpParameterKeys.add(parameter);
+            } else if (parameterValues.containsKey(parameter)) {
                 // Only the first value of each parameter is checked, and unknown terms are
                 // ignored.
                 String value = parameterValues.get(parameter).get(0).toString();
@@ -561,7 +564,11 @@ public class Derivator {
      * the increment cannot be parsed.
      */
     public String calorimetry(String incrementParameter, String lightsOffParameter) {
-        if (parameterValues.containsKey(lightsOffParameter)) {
+        if (onlyParameterKeys) {
+            tmpParameterKeys.add(incrementParameter);
+            tmpParameterKeys.add(lightsOffParameter);
+            return null;
+        } else if (parameterValues.containsKey(lightsOffParameter)) {
             Value lightsOff = singleValueOf(lightsOffParameter);
             if (lightsOff != null) {
                 String lightOffString = lightsOff.toString();

@@ -171,6 +171,9 @@ public class DerivatorTest {
     public void derivationParametersInCallOrder() throws ScriptException {
         assertEquals(Arrays.asList("B_1", "A_1", "B_1", "G_1"),
                 d.getDerivationParameters("ifElse(greaterThan('B_1', '2'), add('A_1', 'B_1'), sumOfIncrements('G_1'))"));
+        d.put("L_1", new Value("2020-01-01T19:00:00Z"));
+        assertEquals(Arrays.asList("E_1", "E_2", "I_1", "L_1", "S_1"),
+                d.getDerivationParameters("retinaCombined('E_1', 'E_2') + calorimetry('I_1', 'L_1') + incrementValue('S_1', '10')"));
         d.put("A_1", new Value("1"));
         assertResult("2.0", "add('A_1', '1')");
     }
