@@ -132,7 +132,7 @@ public class Derivator {
             // empty, just like a script error.
             return Optional.ofNullable((String)engine.eval(s));
         } catch (Exception e) {
-            return Optional.ofNullable(null);
+            return Optional.empty();
         }
     }
 
@@ -692,9 +692,8 @@ public class Derivator {
     public static Float getDatetimeToOffestInHours(Instant lightsOffDate, Instant increment) {
         // Counts whole minutes, truncated toward zero, so 90 seconds counts as 1 minute. The
         // result is negative when the increment comes before lights-off.
-        Long offset = Duration.between(lightsOffDate, increment).toMinutes();
-        Float hours = offset / MINUTES_IN_AN_HOUR;
-        return hours;
+        long offset = Duration.between(lightsOffDate, increment).toMinutes();
+        return offset / MINUTES_IN_AN_HOUR;
     }
 
     public String unimplemented(String a) {
