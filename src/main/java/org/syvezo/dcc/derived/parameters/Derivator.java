@@ -475,13 +475,13 @@ public class Derivator {
         boolean doneCalculation = false;
 
         // The stored list is sorted in place, which changes its order for any later call.
-        List<Value> vv = listOfValuesOf(k);
+        List<Value> values = listOfValuesOf(k);
 
         // Sort increments ascending
-        vv.sort((a, b) -> a.increment.get().compareTo(b.increment.get()));
+        values.sort((a, b) -> a.increment.get().compareTo(b.increment.get()));
 
         // Iterate over all values and increments
-        for(Value v : vv) {
+        for(Value v : values) {
             double incrementValue = v.increment.get().get();
             double value = v.get();
 
